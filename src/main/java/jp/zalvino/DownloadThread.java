@@ -79,7 +79,7 @@ class DownloadThread extends Thread {
 	    mbb.putInt(entry.infoValue);
 
 	    // On failure, both the main file and the info file are removed.
-	    if(!writeFile(entry.fileName+".inf", infoDat)) 
+	    if(!writeFile(entry.path+".inf", infoDat)) 
 	     	// ファイルの保存に失敗したらファイルを削除
 	    	removeFiles();
 
@@ -96,14 +96,14 @@ class DownloadThread extends Thread {
     
     void removeFiles() {
     	// ダウンロードファイルを削除する
-    	deleteFile(entry.fileName);
+    	deleteFile(entry.path);
 		// 情報ファイルも削除する
-    	deleteFile(entry.fileName+".inf");
+    	deleteFile(entry.path+".inf");
     }
     
 	public boolean saveData(byte[] data) {
 		
-		return writeFile(entry.fileName, data);
+		return writeFile(entry.path, data);
 		
 	}
 	
@@ -150,7 +150,7 @@ class DownloadThread extends Thread {
              // ファイルサイズの取得と一時配列の生成
 	         readSize = urlConn.getContentLength();
 	         is = urlConn.getInputStream();
-	         // A response without Content-Length is treated as a failed download with hasError
+	         // A response without Content-Length is treated as a failed download with failed
 	         // set.
 	         if( readSize < 0 ) {
 	        	 throw new IOException("Content-Length unavailable");
@@ -178,34 +178,34 @@ class DownloadThread extends Thread {
              if( ( buf != null ) && ( readSize > 0 ) ) {
                  // The status is checked only after the whole body has been read. Only 200
                  // processes the data, and the result of processData is not checked, so a CRC
-                 // mismatch still ends with isDone set.
+                 // mismatch still ends with completed set.
                  int rescode = urlConn.getResponseCode();
                  if (rescode == HttpURLConnection.HTTP_OK) {
                  	// ダウンロードに成功したらデータ処理を行う
                  	processData(buf);
                 	// ダウンロードが完了したことを設定する
 					synchronized(this) {    
-						entry.isDone = true;
+						entry.completed = true;
 					}
                  } else if(rescode != HttpURLConnection.HTTP_OK) {
                      urlConn.getErrorStream().close();
                  }
              } else {
             	 synchronized(this) {
-            		 entry.isDone = true;	// データなしなのでダウンロード終了としておく
+            		 entry.completed = true;	// データなしなのでダウンロード終了としておく
             	 }
              }
              // エントリでダウンロード中となっているフラグをクリアする
 			synchronized(this) {    
-				entry.isDownloading = false;	// ダウンロードしてない
+				entry.assigned = false;	// ダウンロードしてない
 			}
          } catch (Exception e) {
             // エントリでダウンロード中となっているフラグをクリアする
             // ダウンロード終了と、エラーがあった設定にしておく
 			synchronized(this) {    
-				entry.isDone = true;		// ダウンロード終了
-				entry.isDownloading = false;	// ダウンロードしていない
-				entry.hasError = true;		// エラーあり
+				entry.completed = true;		// ダウンロード終了
+				entry.assigned = false;	// ダウンロードしていない
+				entry.failed = true;		// エラーあり
 			}
          } finally {
 			try {
@@ -240,14 +240,14 @@ class DownloadThread extends Thread {
     		// データのチェックサム計算
     		if( activity.izCrcCalc(data, data.length) == entry.crc ) {
    				// データの書き込み
-   				if( writeFile(entry.fileName, data)) {
+   				if( writeFile(entry.path, data)) {
    					// 書き込みに成功、情報ファイルを作って終了
    		    		if( entry.downloadType == 3 )
    		                // 情報ファイルの保存
    		                writeInfoFile();
    		    		else
    		    	    	// 情報ファイルが残っていたら削除する
-   		    	    	deleteFile(entry.fileName+".inf");
+   		    	    	deleteFile(entry.path+".inf");
 
    					rc = true;
    				} else

@@ -1693,7 +1693,7 @@ public class IzActivity extends InAppBillingActivity
 
         // 1 is the value of LINE_REQUEST_CODE.
         if (requestCode == 1) {
-            com.linecorp.linesdk.auth.c result = com.linecorp.linesdk.auth.b.a(data);
+            com.linecorp.linesdk.auth.LineLoginResult result = com.linecorp.linesdk.auth.b.a(data);
             switch (result.a()) {
 
                 case SUCCESS:
