@@ -162,7 +162,7 @@ class BgDownloadManager extends Thread {
 								synchronized (this) {
 									dl.failed = false;
 								}
-								// An entry whose last failure falls in the current second waits
+								// An entry that failed less than a second ago waits
 								// three seconds before it is restarted.
 								if (dl.errorTime > 0 && now() - dl.errorTime < 1) {
 									Thread.sleep(3000);
@@ -382,8 +382,6 @@ class BgDownloadManager extends Thread {
 
 				/* 500ms間隔でサンプリング */
 				double now = now();
-				// With whole-second timestamps this fires at most once per second, not every half
-				// second.
 				if (now - lastSample > 0.5) {
 					lastSample = now;
 
@@ -436,10 +434,9 @@ class BgDownloadManager extends Thread {
 	 * @return 経過秒数
 	 */
 	double now() {
-		// Whole seconds since 2001-01-01 UTC, where 978307200 is that instant in Unix seconds.
-		// Dividing before subtracting drops the milliseconds, so every interval measured with this
-		// value moves in one-second steps.
-		return (double) ((System.currentTimeMillis() / 1000L) - 978307200L);
+		// Seconds, with their fraction, since 2001-01-01 UTC, where 978307200 is that instant in
+		// Unix seconds.
+		return System.currentTimeMillis() / 1000.0 - 978307200.0;
 	}
 
 	/**

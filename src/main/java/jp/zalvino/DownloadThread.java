@@ -116,7 +116,7 @@ class DownloadThread extends Thread {
 	    int readSize;							// ダウンロードするデータのサイズ
 
 	    // 保留中のダウンロードをインクリメントする
-		synchronized(this) {    
+		synchronized(manager) {    
 	    	// busy is raised on entry and lowered at the end on every path, because all exceptions
 	    	// are caught below.
 	    	manager.busy++;
@@ -169,6 +169,7 @@ class DownloadThread extends Thread {
 		          }
 		          bos.write(chunk, 0, n);
 		          nowReadPos += n;
+		          entry.progress = (float) nowReadPos / readSize;
 	         }
 	         buf = bos.toByteArray();
 	          
@@ -184,25 +185,25 @@ class DownloadThread extends Thread {
                  	// ダウンロードに成功したらデータ処理を行う
                  	processData(buf);
                 	// ダウンロードが完了したことを設定する
-					synchronized(this) {    
+					synchronized(manager) {    
 						entry.completed = true;
 					}
                  } else if(rescode != HttpURLConnection.HTTP_OK) {
                      urlConn.getErrorStream().close();
                  }
              } else {
-            	 synchronized(this) {
+            	 synchronized(manager) {
             		 entry.completed = true;	// データなしなのでダウンロード終了としておく
             	 }
              }
              // エントリでダウンロード中となっているフラグをクリアする
-			synchronized(this) {    
+			synchronized(manager) {    
 				entry.assigned = false;	// ダウンロードしてない
 			}
          } catch (Exception e) {
             // エントリでダウンロード中となっているフラグをクリアする
             // ダウンロード終了と、エラーがあった設定にしておく
-			synchronized(this) {    
+			synchronized(manager) {    
 				entry.completed = true;		// ダウンロード終了
 				entry.assigned = false;	// ダウンロードしていない
 				entry.failed = true;		// エラーあり
@@ -219,7 +220,7 @@ class DownloadThread extends Thread {
          }
 
 	    // 処理中のダウンロードをデクリメントする
-		synchronized(this) {    
+		synchronized(manager) {    
 	    	manager.busy--;
 		}
          

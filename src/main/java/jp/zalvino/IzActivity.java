@@ -1009,7 +1009,7 @@ public class IzActivity extends InAppBillingActivity
 
     void mtdlAddDownload(int urlIdx,String url,String filepath,int offset,int size)
     {
-        mBgDlMan.enqueue(urlIdx,url,filepath,offset,size);
+        mBgDlMan.enqueue(urlIdx,url,filepath,size,offset);
     }
 
     void mtdlBuildList(int cnt){
