@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * The host's part: the store app serves its billing service, and Android launches IzActivity.
  */
@@ -27,6 +29,17 @@ final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", StoreStandIn.class.getName()), store);
         return store;
+    }
+
+    /** Waits, ten seconds at most, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        // counted in sleeps: Robolectric's clock, which System's time calls read here, stands still
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 1000) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** Launches IzActivity through create, start and resume. */
