@@ -212,17 +212,13 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
                 case MotionEvent.ACTION_MOVE:
                     // タッチ移動
-                    if (actionIndex == pointerIndex) {
-                        izGameViewOnTouchMoved(this, pointerNum, pointerId, x, y, pressure);
-                    }
+                    izGameViewOnTouchMoved(this, pointerNum, pointerId, x, y, pressure);
                     ret |= true;
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
                     // タッチキャンセル
-                    if (actionIndex == pointerIndex) {
-                        izGameViewOnTouchCancelled(this, pointerNum, pointerId, x, y, pressure);
-                    }
+                    izGameViewOnTouchCancelled(this, pointerNum, pointerId, x, y, pressure);
                     ret |= true;
                     break;
 

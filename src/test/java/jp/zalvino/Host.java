@@ -44,8 +44,9 @@ final class Host {
 
     /** Launches IzActivity through create, start and resume. */
     static ActivityController<IzActivity> launch() {
+        Engine.calls.clear();
         ActivityController<IzActivity> controller = Robolectric.buildActivity(IzActivity.class);
-        controller.create().start().resume().visible();
+        controller.create().start().resume().visible().windowFocusChanged(true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller;
     }
