@@ -1907,9 +1907,9 @@ public class IzActivity extends InAppBillingActivity
                 synchronized (LOCK) {
                     if (mTextView != null) {
                         if (mVisible) {
-                            mTextView.setVisibility(View.INVISIBLE);
-                        } else {
                             mTextView.setVisibility(View.VISIBLE);
+                        } else {
+                            mTextView.setVisibility(View.INVISIBLE);
                         }
                         mReqCount--;
                         outputDebugMessage("textFieldSetVisible END");
