@@ -397,7 +397,7 @@ public class IzActivity extends InAppBillingActivity
                                         (int)height);
                                 params.gravity        = Gravity.LEFT | Gravity.TOP;
                                 params.leftMargin   = (int)x;
-                                params.topMargin    = (int)y;
+                                params.topMargin    = webViewStartLine;
 
                                 mUiWebView.setLayoutParams(params);
 
