@@ -1544,12 +1544,12 @@ public class IzActivity extends InAppBillingActivity
     }
 
     @Override
-    protected void onProductInfoReceived(String productId, String title, long cost, String description, String priceText, String priceCurrencyCode) {
+    protected void onProductInfoReceived(String productId, String price, long micros, String currency, String title, String description) {
         outputDebugMessage(">    onProductInfoReceived");
-        // The native call takes cost last, as priceAmountMicros; the other arguments are reordered
-        // to match.
-        izActivityOnProductIdReceived(this, productId, title, description, priceText, priceCurrencyCode, cost);
-        super.onProductInfoReceived(productId, title, cost, description, priceText, priceCurrencyCode);
+        // The native call takes title and description first and the micros last, as
+        // priceAmountMicros.
+        izActivityOnProductIdReceived(this, productId, title, description, price, currency, micros);
+        super.onProductInfoReceived(productId, price, micros, currency, title, description);
     }
 
     @Override
