@@ -76,7 +76,7 @@ public class cMoviePlayer implements Runnable {
 		float tmp;
 		// Returns -1 whenever no movie is running.
 		if (mRunning)
-            tmp = mVideoView.getCurrentPosition() / 100.0f;
+            tmp = mVideoView.getCurrentPosition() / 1000.0f;
 		else
 			tmp = -1.0f;
 		return tmp;
