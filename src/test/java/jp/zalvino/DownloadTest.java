@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ public class DownloadTest {
     private HttpServer server;
     private String base;
     private IzActivity activity;
+    private BgDownloadManager manager;
     private final CountDownLatch release = new CountDownLatch(1);
 
     @Before
@@ -61,10 +63,14 @@ public class DownloadTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = Host.launch().get();
+        manager = ReflectionHelpers.getField(activity, "mBgDlMan");
+        // the engine builds its list once the manager's loop runs
+        Host.await(() -> manager.running);
     }
 
     @After
     public void tearDown() {
+        activity.mtdlFreeList();
         release.countDown();
         server.stop(0);
     }
@@ -91,7 +97,6 @@ public class DownloadTest {
         }
         Host.await(() -> activity.mtdlGetLeftPercentf() == 0f);
         assertEquals(0, activity.mtdlErrorCheck());
-        activity.mtdlFreeList();
     }
 
     @Test
@@ -100,7 +105,6 @@ public class DownloadTest {
         activity.mtdlAddDownload(0, base + "/missing", "gone", 0, 10);
         activity.mtdlAddDownload(1, base + "/file/ok", "ok", 0, 8);
         awaitDone();
-        BgDownloadManager manager = org.robolectric.util.ReflectionHelpers.getField(activity, "mBgDlMan");
         assertTrue(manager.slots[0].failed);
         assertFalse(saved("gone").exists());
         assertTrue(saved("ok").exists());
@@ -121,7 +125,6 @@ public class DownloadTest {
         activity.mtdlBuildList(1);
         activity.mtdlAddDownload(0, base + "/slow", "slow", 0, 1000);
         assertEquals(-1f, activity.mdtlGetEstimatedSeconds(), 0f);
-        BgDownloadManager manager = org.robolectric.util.ReflectionHelpers.getField(activity, "mBgDlMan");
         Host.await(() -> manager.slots[0].progress == 0.5f);
 
         // 500 bytes in 0.6 s: 500 bytes left at that rate take 0.6 s more
