@@ -150,7 +150,7 @@ class DownloadThread extends Thread {
              // ファイルサイズの取得と一時配列の生成
 	         readSize = urlConn.getContentLength();
 	         is = urlConn.getInputStream();
-	         // A response without Content-Length is treated as a failed download with failed
+	         // A response without Content-Length is treated as a failed download, with its failed flag
 	         // set.
 	         if( readSize < 0 ) {
 	        	 throw new IOException("Content-Length unavailable");
