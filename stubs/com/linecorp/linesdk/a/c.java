@@ -3,13 +3,11 @@ package com.linecorp.linesdk.a;
 import android.content.Context;
 
 /**
- * Stand-in for the LINE SDK's preparation before a login: the stand-in keeps nothing to encrypt,
- * so it only remembers the application context.
+ * Stand-in for the LINE SDK's preparation before a login. The stand-in encrypts nothing, so
+ * there is nothing to prepare.
  */
 public class c {
-    static Context sContext;
 
     public static void a(Context context) {
-        sContext = context.getApplicationContext();
     }
 }
