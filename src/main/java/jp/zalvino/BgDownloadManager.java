@@ -140,12 +140,6 @@ class BgDownloadManager extends Thread {
 	 * バックグラウンドダウンロードループ
 	 */
 	public void loop() {
-		busy = 0;
-		load = 0;
-		size = 0;
-		slots = null;
-		samples = null;
-
 		running = true;
 		lastTick = this.now();
 

@@ -587,6 +587,10 @@ public class IzActivity extends InAppBillingActivity
                 {
                     mTextView.setFilters( new InputFilter[] { new InputFilter.LengthFilter(mMaxLength) });
                 }
+                else
+                {
+                    mTextView.setFilters( new InputFilter[0] );
+                }
 
                 if( mTextData !=null ) mTextView.setText(mTextData);
                 mTextView.setCursorVisible(true);

@@ -64,8 +64,6 @@ public class DownloadTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = Host.launch().get();
         manager = ReflectionHelpers.getField(activity, "mBgDlMan");
-        // the engine builds its list once the manager's loop runs
-        Host.await(() -> manager.running);
     }
 
     @After
@@ -85,6 +83,8 @@ public class DownloadTest {
 
     @Test
     public void fetchesAndSavesQueuedFiles() throws Exception {
+        // the list is built before the new manager's loop is up
+        activity.mtdlInit();
         activity.mtdlBuildList(3);
         for (int i = 0; i < 3; i++) {
             String path = "/file/f" + i;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -42,7 +44,22 @@ public class OverlayTest {
     }
 
     private ViewGroup fullHtml() {
-        return (ViewGroup) activity.mOverView.getChildAt(0);
+        return ReflectionHelpers.<FullHtmlView>getField(activity, "mHTMLVIEW").layout;
+    }
+
+    private void open(String page) {
+        activity.cFULLHTML_initWithTitle(page, "Notice", "Back", "Close");
+        activity.cFULLHTML_flipIn();
+        idle();
+    }
+
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     /** The first view of the given type under the group, depth first. */
@@ -140,9 +157,7 @@ public class OverlayTest {
         back();
         assertEquals(Arrays.asList("OnKeyDown 4", "OnKeyUp 4"), Engine.calls);
 
-        activity.cFULLHTML_initWithTitle(PAGE, "Notice", "Back", "Close");
-        activity.cFULLHTML_flipIn();
-        idle();
+        open(PAGE);
         WebView web = find(fullHtml(), WebView.class, 0);
         // a link followed inside the view
         shadowOf(web).pushEntryToHistory(PAGE);
@@ -155,5 +170,25 @@ public class OverlayTest {
         assertFalse(activity.cFULLHTML_isRunning());
         assertEquals(View.GONE, fullHtml().getVisibility());
         assertFalse(Engine.heard("OnKeyDown"));
+
+        // reopened with another page: the earlier opening's pages are gone
+        open("http://127.0.0.1/other.html");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1/other.html");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/other.html");
+        back();
+        assertFalse(activity.cFULLHTML_isRunning());
+    }
+
+    @Test
+    public void theOpenViewLiesAboveAFieldAndLetsNoTapThrough() {
+        activity.textFieldAdd(0, 0, 1, 1, 20, "", "", 0, true);
+        activity.textFieldSetPosition(0, 0);
+        idle();
+        View field = activity.mOverView.getChildAt(1);
+        open(PAGE);
+        assertEquals(fullHtml(), activity.mOverView.getChildAt(activity.mOverView.getChildCount() - 1));
+        tap(find(fullHtml(), AutoFitTextView.class, 0));
+        assertFalse(Engine.heard("Touch"));
+        assertFalse(field.hasFocus());
     }
 }

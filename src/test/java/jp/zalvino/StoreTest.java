@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.android.vending.billing.StoreStandIn;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboIntentSender;
 
 import java.util.Arrays;
 
@@ -75,5 +77,12 @@ public class StoreTest {
         activity.consumeProduct(token);
         Host.await(() -> store.getPurchases(3, activity.getPackageName(), "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+
+        // a second purchase's screen carries its own product and payload
+        activity.purchase("jp.gungho.cmg.pack", "payload-B");
+        Intent screen = shadowOf(((RoboIntentSender) shadowOf(activity).getLastIntentSenderRequest().intentSender)
+                .getPendingIntent()).getSavedIntent();
+        assertEquals("jp.gungho.cmg.pack", screen.getStringExtra("sku"));
+        assertEquals("payload-B", screen.getStringExtra("developerPayload"));
     }
 }

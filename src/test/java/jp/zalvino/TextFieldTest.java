@@ -102,6 +102,17 @@ public class TextFieldTest {
     }
 
     @Test
+    public void aFieldWithoutALimitAfterALimitedOneTakesItsTextWhole() {
+        activity.textFieldAdd(0, 0, 1, 0.1f, 20, "", "", 6, true);
+        idle();
+        activity.textFieldDelete();
+        activity.textFieldAdd(0, 0, 1, 0.1f, 20, "", "", 0, true);
+        idle();
+        field().getText().append("one-abc");
+        assertEquals("one-abc", activity.textFieldGetText());
+    }
+
+    @Test
     public void negativeSizeFitsTheFieldAndDoneMovesFocusToTheDrawView() {
         activity.textFieldNumberAdd(0, 0, 1, 0.05f, -1, "", "", 4);
         idle();

@@ -94,7 +94,8 @@ public class StoreStandIn extends IInAppBillingService.Stub {
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", 0);
         answer.putParcelable("BUY_INTENT",
-                PendingIntent.getActivity(mContext, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getActivity(mContext, 0, screen,
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return answer;
     }
 
