@@ -256,7 +256,7 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
     public void onPause() {
         this.queueEvent(new Runnable() {
             public void run() {
-                izActivityOnPause(this);
+                izActivityOnPause(IzGameView.this);
             }
         });
 

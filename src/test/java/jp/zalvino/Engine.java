@@ -110,6 +110,6 @@ public final class Engine {
             record("TouchEnded", pointerNum, pointerId, x, y);
         }
 
-        @Implementation protected void izActivityOnPause(Object gameView) { record("OnPause"); }
+        @Implementation protected void izActivityOnPause(Object gameView) { record("OnPause", gameView.getClass().getSimpleName()); }
     }
 }

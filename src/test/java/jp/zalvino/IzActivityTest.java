@@ -49,8 +49,9 @@ public class IzActivityTest {
         controller.stop().restart().resume();
         pause(controller);
         controller.stop().destroy();
-        assertEquals(Arrays.asList("OnConfigurationChanged", "OnPause", "OnStop", "OnRestart", "OnStart",
-                "OnResume", "OnPause", "OnStop", "OnDestroy"), Engine.calls);
+        // the pause hook is handed the draw view itself
+        assertEquals(Arrays.asList("OnConfigurationChanged", "OnPause IzGameView", "OnStop", "OnRestart", "OnStart",
+                "OnResume", "OnPause IzGameView", "OnStop", "OnDestroy"), Engine.calls);
     }
 
     /** The draw view hands the pause to the engine on its GL thread. */
