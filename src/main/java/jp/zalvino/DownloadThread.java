@@ -39,16 +39,21 @@ class DownloadThread extends Thread {
      	try {
          	fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
-        	rc = false;;
+        	return false;
         }
      	
          try {
 	     	// ファイルへの保存
             fos.write(data);        	
-	        // ファイルを閉じる
-         	fos.close();
         } catch (IOException e) {
         	rc = false;
+        } finally {
+	        // ファイルを閉じる
+        	try {
+        		fos.close();
+        	} catch (IOException e) {
+        		rc = false;
+        	}
         }
         
         return rc;
@@ -178,15 +183,16 @@ class DownloadThread extends Thread {
              // レスポンスコードの取得
              if( ( buf != null ) && ( readSize > 0 ) ) {
                  // The status is checked only after the whole body has been read. Only 200
-                 // processes the data, and the result of processData is not checked, so a CRC
-                 // mismatch still ends with completed set.
+                 // processes the data, and a CRC mismatch or a failed save ends with completed and
+                 // failed set.
                  int rescode = urlConn.getResponseCode();
                  if (rescode == HttpURLConnection.HTTP_OK) {
                  	// ダウンロードに成功したらデータ処理を行う
-                 	processData(buf);
+                 	boolean saved = processData(buf);
                 	// ダウンロードが完了したことを設定する
 					synchronized(manager) {    
 						entry.completed = true;
+						entry.failed = !saved;
 					}
                  } else if(rescode != HttpURLConnection.HTTP_OK) {
                      urlConn.getErrorStream().close();

@@ -101,11 +101,14 @@ public class DownloadTest {
 
     @Test
     public void failuresEndFailedAndAreCountedPastEight() throws Exception {
-        activity.mtdlBuildList(2);
+        activity.mtdlBuildList(3);
         activity.mtdlAddDownload(0, base + "/missing", "gone", 0, 10);
         activity.mtdlAddDownload(1, base + "/file/ok", "ok", 0, 8);
+        // fetched, but its folder does not exist
+        activity.mtdlAddDownload(2, base + "/file/ok", "nofolder/ok", 0, 8);
         awaitDone();
         assertTrue(manager.slots[0].failed);
+        assertTrue(manager.slots[2].failed);
         assertFalse(saved("gone").exists());
         assertTrue(saved("ok").exists());
         // evictIdle reports failures only when more than eight entries failed
