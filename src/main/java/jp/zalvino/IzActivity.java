@@ -141,7 +141,7 @@ public class IzActivity extends InAppBillingActivity
      * field exists. getRequestUICount exposes it so callers can wait for zero. Keyboard, color and
      * auto-hide requests are not counted.
      */
-    private int mReqCount;
+    private volatile int mReqCount;
     private ClipboardManager mClipboard;
     private String mClipText;
     private com.facebook.e mFbCallbackManager;
@@ -285,14 +285,14 @@ public class IzActivity extends InAppBillingActivity
                     case MSG_CREATE_EDITTEXT:
                     {
                         createTextView();
-                        mReqCount--;
+                        synchronized (LOCK) { mReqCount--; }
                     }
                     break;
 
                     case MSG_SET_EDITTEXT_POS:
                     {
                         positionTextView(msg.getData());
-                        mReqCount--;
+                        synchronized (LOCK) { mReqCount--; }
                     }
                     break;
                     case MSG_PLAY_MOVIE: {
@@ -826,7 +826,7 @@ public class IzActivity extends InAppBillingActivity
         mInputType   = inputType;
         mMaxLength   = maxLength;
 
-        mReqCount++;
+        synchronized (LOCK) { mReqCount++; }
 
         Message msg = Message.obtain(mHandler,MSG_CREATE_EDITTEXT,"create");
         mHandler.sendMessage(msg);
@@ -1802,7 +1802,7 @@ public class IzActivity extends InAppBillingActivity
     }
 
     public void textFieldDelete() {
-        mReqCount++;
+        synchronized (LOCK) { mReqCount++; }
 
         this.mHandler.post(
                 new Runnable() {
@@ -1828,7 +1828,7 @@ public class IzActivity extends InAppBillingActivity
     public void textFieldSetPosition(float x, float y) {
         mLayoutX = x;
         mLayoutY = y;
-        mReqCount++;
+        synchronized (LOCK) { mReqCount++; }
         Bundle extras = new Bundle();
         extras.putFloat("x",x);
         extras.putFloat("y",y);
@@ -1886,7 +1886,7 @@ public class IzActivity extends InAppBillingActivity
     public void textFieldSetEnable(boolean b){
         // Kept in a field; a later call made before the runnable runs overrides it.
         mEnable =b;
-        mReqCount++;
+        synchronized (LOCK) { mReqCount++; }
         this.mHandler.post(
                 new Runnable() {
                     @Override
@@ -1903,7 +1903,7 @@ public class IzActivity extends InAppBillingActivity
     }
 
     public void textFieldSetVisible(boolean b){
-        mReqCount++;
+        synchronized (LOCK) { mReqCount++; }
         mVisible =b;
         outputDebugMessage("textFieldSetVisible TOP");
         Runnable action = new Runnable() {
@@ -1929,7 +1929,7 @@ public class IzActivity extends InAppBillingActivity
 
 
     void textFieldSetText(String str){
-        mReqCount++;
+        synchronized (LOCK) { mReqCount++; }
         // An empty string is stored as null, so the field is cleared. A null argument throws on
         // length().
         if( str.length() == 0 ) {
