@@ -56,6 +56,9 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
         }
 
         public EGLConfig chooseMatchingConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
+            // Without the exact color sizes: the first config with enough depth and stencil, else
+            // the first one.
+            EGLConfig closest = null;
 
             // すべてのEGLConfig名を列挙する。
             for (EGLConfig config : configs) {
@@ -69,6 +72,9 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
                 // このコンフィグに、従来の定義内容と同じものがあるかを確認する。
                 if ((d < depthSize) || (s < stencilSize)) {
                     continue;
+                }
+                if (closest == null) {
+                    closest = config;
                 }
 
                 int r = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
@@ -84,7 +90,7 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
                 }
             }
             Log.w("java", "choose config...failure\n");
-            return null;
+            return closest != null ? closest : configs[0];
         }
 
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
@@ -100,6 +106,7 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
             if (numConfigs <= 0) {
                 Log.w("java", "choose config...error\n");
+                throw new IllegalArgumentException("No configs match configSpec");
             }
 
             // 作業領域上に、EGLConfigの配列を用意する。
