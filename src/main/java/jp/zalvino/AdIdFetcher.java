@@ -19,6 +19,8 @@ public class AdIdFetcher {
 	 */
 	private static String advertisingId = "";
 	private static boolean fetchDone = false;
+	/** The latest fetch; only its completion sets fetchDone. */
+	private static AdIdTask currentTask;
 
 	/**
 	 * アドバタイジングIDを返す.
@@ -36,6 +38,7 @@ public class AdIdFetcher {
 		// one.
 		fetchDone = false;
 		AdIdTask adidTask = new AdIdTask(context);
+		currentTask = adidTask;
 		adidTask.execute();
 	}
 	
@@ -95,8 +98,9 @@ public class AdIdFetcher {
 		@Override
 		protected void onPostExecute(Void resultCode) {
 			// Runs on the UI thread after every attempt, even a failed one, so true does not mean
-			// an ID was obtained.
-			fetchDone = true;
+			// an ID was obtained. An earlier fetch that ends after a new one started leaves it false.
+			if (currentTask == this)
+				fetchDone = true;
 			return;
 		}
 

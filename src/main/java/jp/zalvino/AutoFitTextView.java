@@ -15,7 +15,7 @@ class AutoFitTextView extends TextView {
         int width = getWidth();
         final float kMinSize = 24.0f;
         float textSize = getTextSize();
-        Paint paint = new Paint();
+        Paint paint = new Paint(getPaint());
 
         paint.setTextSize(textSize);
 
@@ -26,9 +26,9 @@ class AutoFitTextView extends TextView {
             textWidth = paint.measureText(getText().toString());
         }
 
-        // Text that still does not fit is drawn at the minimum size
+        // Text that still does not fit is drawn at the minimum size, or at its own size if smaller
         if (width < textWidth) {
-            textSize = kMinSize;
+            textSize = Math.min(getTextSize(), kMinSize);
         }
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }

@@ -1102,21 +1102,27 @@ public class IzActivity extends InAppBillingActivity
 
     /**
      * reset() first returns the player to the idle state that setDataSource requires. prepare() is
-     * synchronous and blocks until the player is ready. The asset descriptor is closed only after
-     * prepare.
+     * synchronous and blocks until the player is ready. The asset descriptor is closed after
+     * prepare, or when setting up the player fails.
      */
     void playBgmByMediaPlayer(MediaPlayer mp,String resName,boolean isLoop,float vol){
 
+        AssetFileDescriptor afd = null;
         try{
             mp.reset();
-            AssetFileDescriptor afd = IzActivity.this.getApplicationContext().getAssets().openFd(resName);
+            afd = IzActivity.this.getApplicationContext().getAssets().openFd(resName);
             mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
             mp.setLooping(isLoop);
             mp.setVolume(vol,vol);
             mp.prepare();
-            afd.close();
         }catch(IOException e){
             e.printStackTrace();
+        }finally{
+            try{
+                if(afd != null) afd.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
         }
 
     }

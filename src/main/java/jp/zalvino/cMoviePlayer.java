@@ -24,9 +24,9 @@ public class cMoviePlayer implements Runnable {
     private Context _pCurContext;
     private Handler _pCurHnd;
     private IzActivity _pCurAct;
-    private boolean mRunning;
-    private boolean mStartRequest;
-    private boolean mReady4start;
+    private volatile boolean mRunning;
+    private volatile boolean mStartRequest;
+    private volatile boolean mReady4start;
     private boolean mEndByError;
     private boolean mSetup;
     private float mVolume;
