@@ -18,7 +18,7 @@ public class AdIdFetcher {
 	 * Stays empty until a fetch succeeds. A failed fetch keeps the previous values.
 	 */
 	private static String advertisingId = "";
-	private static boolean fetchDone = false;
+	private static volatile boolean fetchDone = false;
 	/** The latest fetch; only its completion sets fetchDone. */
 	private static AdIdTask currentTask;
 

@@ -9,13 +9,13 @@ class BgDownloadManager extends Thread {
 	IzActivity			activity;
 
 	/** ダウンロード中の項目数 */
-	int					busy;
+	volatile int		busy;
 
 	/** 継続フラグ */
-	boolean				running = false;
+	volatile boolean	running = false;
 
 	/** サイズ */
-	int					size;
+	volatile int		size;
 
 	/** ダウンロードスロット */
 	DownloadEntry[]		slots;
