@@ -1,5 +1,7 @@
 package jp.zalvino;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 
@@ -11,15 +13,15 @@ public class EglContextHolder {
     // EGLコンテキストを保持するシングルトンのインスタンス
     private static EglContextHolder instance = new EglContextHolder();
     // GLES API Versionを指定している部分
-    // OpenGLES1.xを明示して使いたい場合 : 12440, 1
-    // OpenGLES2.xを使う場合 : 12440, 2
+    // OpenGLES1.xを明示して使いたい場合 : EGL_CONTEXT_CLIENT_VERSION, 1
+    // OpenGLES2.xを使う場合 : EGL_CONTEXT_CLIENT_VERSION, 2
     public static final int[] contextAttribs;
     private EGLContext eglContext = null;
     /**
      * Must stay declared above the static block, because the block reads it and Java runs static
      * initializers in textual order.
      */
-    private static int clientVersion = 12440;
+    private static int clientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
     /**
      * OpenGLES2.xを使う場合の設定

@@ -161,15 +161,15 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
         setRenderer(this);
     }
 
-    public void onSurfaceCreated(GL10 p1, EGLConfig p2) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         izGameViewOnCreated(this, getSurface());
     }
 
-    public void onSurfaceChanged(GL10 p1, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         izGameViewOnChanged(this, getSurface(), width, height);
     }
 
-    public void onDrawFrame(GL10 p1) {
+    public void onDrawFrame(GL10 gl) {
         izGameViewOnDrawFrame(this, getSurface());
     }
 
@@ -207,26 +207,26 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
                     if (actionIndex == pointerIndex) {
                         izGameViewOnTouchBegan(this, pointerNum, pointerId, x, y, pressure);
                     }
-                    ret |= true;
+                    ret = true;
                     break;
 
                 case MotionEvent.ACTION_UP:
                     if (actionIndex == pointerIndex) {
                         izGameViewOnTouchEnded(this, pointerNum, pointerId, x, y, pressure);
                     }
-                    ret |= true;
+                    ret = true;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     // タッチ移動
                     izGameViewOnTouchMoved(this, pointerNum, pointerId, x, y, pressure);
-                    ret |= true;
+                    ret = true;
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
                     // タッチキャンセル
                     izGameViewOnTouchCancelled(this, pointerNum, pointerId, x, y, pressure);
-                    ret |= true;
+                    ret = true;
                     break;
 
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -234,7 +234,7 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
                     if (actionIndex == pointerIndex) {
                         izGameViewOnTouchBegan(this, pointerNum, pointerId, x, y, pressure);
                     }
-                    ret |= true;
+                    ret = true;
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:
@@ -242,7 +242,7 @@ public class IzGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
                     if (actionIndex == pointerIndex) {
                         izGameViewOnTouchEnded(this, pointerNum, pointerId, x, y, pressure);
                     }
-                    ret |= true;
+                    ret = true;
                     break;
 
                 default:
