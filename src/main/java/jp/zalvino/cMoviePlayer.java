@@ -73,13 +73,11 @@ public class cMoviePlayer implements Runnable {
 	}
 
 	public float movieGetCurPosInSec() {
-		float tmp;
 		// Returns -1 whenever no movie is running.
 		if (mRunning)
-            tmp = mVideoView.getCurrentPosition() / 1000.0f;
+            return mVideoView.getCurrentPosition() / 1000.0f;
 		else
-			tmp = -1.0f;
-		return tmp;
+			return -1.0f;
 	}
 
 	public boolean movieIsPlaying() {
@@ -189,8 +187,8 @@ public class cMoviePlayer implements Runnable {
     
 	public void releasePlayer() {
 		Message msg;
-		// Only posts message 4 to the handler; this method does not touch the view itself.
-		msg = Message.obtain(_pCurHnd, 4, "movieStop");
+		// Only posts MSG_RELEASE_MOVIE to the handler; this method does not touch the view itself.
+		msg = Message.obtain(_pCurHnd, IzActivity.MSG_RELEASE_MOVIE, "movieStop");
 		_pCurHnd.sendMessage(msg);
 	}
 
