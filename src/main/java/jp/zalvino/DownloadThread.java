@@ -75,13 +75,13 @@ class DownloadThread extends Thread {
      */
     private void writeInfoFile() {
     	byte infoDat[] = new byte[8];
-    	ByteBuffer mbb;
+    	ByteBuffer infoBuffer;
 
     	// 情報ファイルの作成
-	    mbb = ByteBuffer.wrap(infoDat);
-	    mbb.order(ByteOrder.LITTLE_ENDIAN);
-	    mbb.putInt(entry.crc);
-	    mbb.putInt(entry.infoValue);
+	    infoBuffer = ByteBuffer.wrap(infoDat);
+	    infoBuffer.order(ByteOrder.LITTLE_ENDIAN);
+	    infoBuffer.putInt(entry.crc);
+	    infoBuffer.putInt(entry.infoValue);
 
 	    // On failure, both the main file and the info file are removed.
 	    if(!writeFile(entry.path+".inf", infoDat)) 
@@ -194,7 +194,7 @@ class DownloadThread extends Thread {
 						entry.completed = true;
 						entry.failed = !saved;
 					}
-                 } else if(rescode != HttpURLConnection.HTTP_OK) {
+                 } else {
                      urlConn.getErrorStream().close();
                  }
              } else {
