@@ -96,12 +96,11 @@ public class AdIdFetcher {
 		 * 取得処理が終わったことを記録する
 		 */
 		@Override
-		protected void onPostExecute(Void resultCode) {
+		protected void onPostExecute(Void result) {
 			// Runs on the UI thread after every attempt, even a failed one, so true does not mean
 			// an ID was obtained. An earlier fetch that ends after a new one started leaves it false.
 			if (currentTask == this)
 				fetchDone = true;
-			return;
 		}
 
 	}

@@ -32,7 +32,7 @@ public class LineLoginResult implements Parcelable {
     private LineLoginResult(Parcel in) {
         this.responseCode = (d) in.readSerializable();
         this.lineProfile = in.readParcelable(f.class.getClassLoader());
-        this.lineCredential = in.readParcelable(com.linecorp.linesdk.a_2.class.getClassLoader());
+        this.lineCredential = in.readParcelable(e.class.getClassLoader());
         this.errorData = in.readParcelable(com.linecorp.linesdk.b.class.getClassLoader());
     }
 
