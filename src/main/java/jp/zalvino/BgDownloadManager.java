@@ -24,11 +24,11 @@ class BgDownloadManager extends Thread {
 	float[]				samples;
 
 	/** 残り進捗（千分率） */
-	int					latency;
+	int					leftPermille;
 	/** 残り進捗（百分率） */
-	int					load;
+	int					leftPercent;
 	/** 未完了の項目数 */
-	int					loaded;
+	int					leftFiles;
 	int					priority;
 	int					workers;
 	/** サンプルの書き込み位置 */
@@ -72,10 +72,10 @@ class BgDownloadManager extends Thread {
 
 			cursor = -1;
 
-			latency = 1000;
+			leftPermille = 1000;
 
 			/* カレントでロード中の数を初期化 */
-			loaded = 0;
+			leftFiles = 0;
 			/* 動作中 */
 			workers = 0;
 			priority = 0;
@@ -88,7 +88,6 @@ class BgDownloadManager extends Thread {
 
 			/* プールにストレージを割り当て１つづつ確保 */
 			for (int idx = 0; idx < size; idx++) {
-				slots[idx] = null;
 				slots[idx] = new DownloadEntry();
 				slots[idx].reset();
 			}
@@ -121,7 +120,7 @@ class BgDownloadManager extends Thread {
 						slots[idx].file = file;
 						slots[idx].retries = 0;
 						slots[idx].errorTime = 0;
-						loaded++;
+						leftFiles++;
 						break;
 					}
 				}
@@ -171,7 +170,7 @@ class BgDownloadManager extends Thread {
 						Thread.sleep(50);
 					}
 					// Turns per-mille into a rounded percent, so 755 becomes 76.
-					load = (int) (measureSpeed() / 10f + 0.5f);
+					leftPercent = (int) (measureLeft() / 10f + 0.5f);
 					lastTick = now();
 				} else {
 					Thread.sleep(250);
@@ -194,12 +193,12 @@ class BgDownloadManager extends Thread {
 	 */
 	public void release() {
 		synchronized (this) {
-			DownloadEntry[] dsl = slots;
+			DownloadEntry[] oldSlots = slots;
 			slots = null;
 			size = 0;
-			if (dsl != null) {
+			if (oldSlots != null) {
 				for (int idx = 0; idx < size; idx++) {
-					dsl[idx] = null;
+					oldSlots[idx] = null;
 				}
 			}
 		}
@@ -270,8 +269,8 @@ class BgDownloadManager extends Thread {
 	 * 
 	 * @return	残り進捗の割合（0〜1）
 	 */
-	public float getLatencySeconds() {
-		return latency / 1000f;
+	public float getLeftRatio() {
+		return leftPermille / 1000f;
 	}
 
 	/** busy変数の値を取得します。
@@ -282,12 +281,12 @@ class BgDownloadManager extends Thread {
 		return busy;
 	}
 
-	/** loaded変数の値を取得します。
+	/** leftFiles変数の値を取得します。
 	 *
-	 * @return loaded変数の値
+	 * @return leftFiles変数の値
 	 */
-	public int getLoaded() {
-		return loaded;
+	public int getLeftFiles() {
+		return leftFiles;
 	}
 
 	/**
@@ -295,7 +294,7 @@ class BgDownloadManager extends Thread {
 	 * 
 	 * @return 排除数（排除しなかった場合は0）
 	 */
-	public int evictIdle() {
+	public int checkErrors() {
 		int result = 0;
 		synchronized (this) {
 			if (slots == null) {
@@ -334,43 +333,43 @@ class BgDownloadManager extends Thread {
 	 * 
 	 * @return 残り進捗（千分率）
 	 */
-	public int measureSpeed() {
+	public int measureLeft() {
 		int result = 0;
 		synchronized (this) {
 			if (slots == null) {
-				loaded = 0;
-				latency = 0;
+				leftFiles = 0;
+				leftPermille = 0;
 				return 0;
 			}
 
-			int filled = 0;
+			int pending = 0;
 
 			long total = 0;
-			long remain = 0;
+			long done = 0;
 			for (int idx = 0; idx < size; idx++) {
 				/* 有効な項目のサイズを合計 */
 				if (slots[idx].queued) {
 					total += slots[idx].size;
 
 					if (slots[idx].completed) {
-						remain += slots[idx].size;
+						done += slots[idx].size;
 					} else {
 						/* 動作中であれば進捗を加算 */
-						filled++;
-						remain += (slots[idx].size * slots[idx].progress);
+						pending++;
+						done += (slots[idx].size * slots[idx].progress);
 					}
 				}
 			}
-			// loaded is recounted here as the queued entries not yet completed.
-			loaded = filled;
+			// leftFiles is recounted here as the queued entries not yet completed.
+			leftFiles = pending;
 
 			/*
 			 * Only measurable if we have a transfer size (total > 0).
 			 */
 			if (total > 0) {
-				// remain sums the finished bytes, so this is the per-mille still to go: 500 of
+				// done sums the finished bytes, so this is the per-mille still to go: 500 of
 				// 2000 done gives 750.
-				result = 1000 - (int) (remain / (float) total * 1000f + 0.5f);
+				result = 1000 - (int) (done / (float) total * 1000f + 0.5f);
 
 				/* サンプリング間隔の判定 */
 
@@ -385,12 +384,12 @@ class BgDownloadManager extends Thread {
 					float t = -1;
 
 					/* 平均ダウンロードスピードを算出 */
-					float speed = remain / (float) (now - startTime);
+					float speed = done / (float) (now - startTime);
 
 					/* timeleftの計算 */
-					if (-1 < 0 && speed > 0) {
+					if (speed > 0) {
 						/* 平均スピードから残り時間を推計 */
-						t = (total - remain) / speed;
+						t = (total - done) / speed;
 					}
 
 					/* 推計値が負、またはカーソルが負の場合に初期化 */
@@ -418,7 +417,7 @@ class BgDownloadManager extends Thread {
 				}
 			}
 		}
-		latency = result;
+		leftPermille = result;
 		return result;
 	}
 

@@ -1025,7 +1025,7 @@ public class IzActivity extends InAppBillingActivity
     }
 
     int mtdlGetLeftFiles(){
-        return mBgDlMan.getLoaded();
+        return mBgDlMan.getLeftFiles();
     }
 
     int mtdlWaitRunning(){
@@ -1033,11 +1033,11 @@ public class IzActivity extends InAppBillingActivity
     }
 
     float mtdlGetLeftPercentf(){
-        return mBgDlMan.getLatencySeconds();
+        return mBgDlMan.getLeftRatio();
     }
 
     int mtdlErrorCheck(){
-        return mBgDlMan.evictIdle();
+        return mBgDlMan.checkErrors();
     }
 
     float mdtlGetEstimatedSeconds(){

@@ -111,7 +111,7 @@ public class DownloadTest {
         assertTrue(manager.slots[2].failed);
         assertFalse(saved("gone").exists());
         assertTrue(saved("ok").exists());
-        // evictIdle reports failures only when more than eight entries failed
+        // checkErrors reports failures only when more than eight entries failed
         assertEquals(0, activity.mtdlErrorCheck());
 
         activity.mtdlBuildList(9);
