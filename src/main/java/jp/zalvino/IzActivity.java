@@ -246,7 +246,6 @@ public class IzActivity extends InAppBillingActivity
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mTextView = null;
         mTextView = new EditText(mActivity);
 
 
@@ -379,7 +378,6 @@ public class IzActivity extends InAppBillingActivity
                                 // screen. webViewPosUpd then moves its top margin from this line
                                 // toward y.
                                 webViewStartLine = mDrawView.getHeight()+4;
-                                webBounds = null;
                                 webBounds = new Rect((int)x,(int)y,(int)width,(int)height);
                                 webViewYtgt = (int)y;
                                 webViewY     = webViewStartLine;
@@ -421,7 +419,7 @@ public class IzActivity extends InAppBillingActivity
                     case MSG_SET_WEB_VIEW_POS:
                     {
                         Bundle extras = msg.getData();
-                        int  y       = (int)extras.getInt("y");
+                        int  y       = extras.getInt("y");
                         // Only the top margin changes; x, width and height stay as set at
                         // creation.
                         ViewGroup.MarginLayoutParams  params  = (ViewGroup.MarginLayoutParams)mUiWebView.getLayoutParams();
@@ -439,7 +437,7 @@ public class IzActivity extends InAppBillingActivity
                     case MSG_FULLHTML_OPEN:
                     {
                         if(mHTMLVIEW!= null) {
-                            mHTMLVIEW.setFrame(0,0,(float)mDrawView.getWidth(),(float)mDrawView.getHeight());
+                            mHTMLVIEW.setFrame(0,0,mDrawView.getWidth(),mDrawView.getHeight());
                             mHTMLVIEW.open();
                         }
                     }
@@ -481,8 +479,8 @@ public class IzActivity extends InAppBillingActivity
                             // The shift is arithmetic, so any alpha from 0x80 up gives a negative
                             // value. Only a fully transparent color yields 0 and hides the cursor.
                             // Example: 0x00FF0000 gives 0, 0xFF000000 gives -1.
-                            int a = (mEditTextFontColor >> 24);
-                            if(a==0) {
+                            int alpha = (mEditTextFontColor >> 24);
+                            if(alpha==0) {
                                 mTextView.setCursorVisible(false);
                             }
                             else {
@@ -503,18 +501,17 @@ public class IzActivity extends InAppBillingActivity
                 // フォントサイズの比率
 
                 // メインビューに対して、テキストビューのサイズを設定
-                float renderWidth   = mLayoutW * (float)mDrawView.getWidth();
+                float renderWidth   = mLayoutW * mDrawView.getWidth();
                 // mLayoutX/Y/W/H are fractions of the draw view. Heights and the Y offset leave
                 // out the status bar, which is added back to the top margin. Example: with a
                 // 1080x1920 view, a 60 px status bar, y 0.5 and h 0.1, the top margin is
                 // 0.5*1860+60 = 990 and the height is 186.
-                float renderHeight = mLayoutH * (float)(mDrawView.getHeight()-mStatusBarHeight);
+                float renderHeight = mLayoutH * (mDrawView.getHeight()-mStatusBarHeight);
 
                 outputDebugMessage("fontsize : " + String.valueOf(mFontSize));
                 outputDebugMessage("hint     : " + String.valueOf(mTextHint));
                 outputDebugMessage("data     : " + String.valueOf(mTextData));
 
-                if(mTextView==null) return;
                 if(mTextView==null) return;
                 mTextView.setEnabled(true);
 
@@ -525,7 +522,7 @@ public class IzActivity extends InAppBillingActivity
                 {
                     int prefer_font_size = IzActivity.this.mSystemLang == 0 ? 44 : 44;
 
-                    int estimate_font_height = (int )( (float)renderHeight * ((float)font_size_ratio / 100f));
+                    int estimate_font_height = (int )( renderHeight * (font_size_ratio / 100f));
                     prefer_font_size = estimate_font_height > prefer_font_size ? prefer_font_size : estimate_font_height;
 
                     // Holds the height-capped size, before any width shrinking below.
@@ -569,8 +566,8 @@ public class IzActivity extends InAppBillingActivity
 
                 mTextView.measure(0, 0);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)renderWidth,  (int)renderHeight);
-                params.leftMargin = (int)(mLayoutX * (float)mDrawView.getWidth());
-                params.topMargin  = (int)(mLayoutY * (float)(mDrawView.getHeight()-mStatusBarHeight)+(float)mStatusBarHeight);
+                params.leftMargin = (int)(mLayoutX * mDrawView.getWidth());
+                params.topMargin  = (int)(mLayoutY * (mDrawView.getHeight()-mStatusBarHeight)+mStatusBarHeight);
                 params.bottomMargin = 0;
                 params.rightMargin  = 0;
 
@@ -602,11 +599,11 @@ public class IzActivity extends InAppBillingActivity
 
             private void positionTextView(Bundle extras) {
                 // サイズ変更
-                float full_width  = (float)mDrawView.getWidth();
-                float full_height = (float)(mDrawView.getHeight()-mStatusBarHeight);
+                float full_width  = mDrawView.getWidth();
+                float full_height = mDrawView.getHeight()-mStatusBarHeight;
                 float x      = extras.getFloat("x");
-                float y      = (float)extras.getFloat("y") * (float)full_height;
-                y += (float)mStatusBarHeight;
+                float y      = extras.getFloat("y") * full_height;
+                y += mStatusBarHeight;
                 float width  = mLayoutW;
                 float height = mLayoutH;
                 width = full_width * width;
@@ -627,21 +624,20 @@ public class IzActivity extends InAppBillingActivity
                 params.topMargin = (int) y;
                 mTextView.setLayoutParams(params);
                 mTextView.setGravity(Gravity.CENTER);
-                boolean a = mTextView.hasFocus();
 
                 // When mEditTextDisableAutoHide is false, repositioning also pulls focus into the
                 // field.
                 if( mEditTextDisableAutoHide == false ) {
                     if( mTextView.hasFocus()==false ) {
-                        a = mTextView.requestFocus();
+                        mTextView.requestFocus();
                     }
                 }
 
-                Rect rectgle= new Rect(0,0,0,0);
+                Rect rect= new Rect(0,0,0,0);
 
-                mDrawView.getWindowVisibleDisplayFrame(rectgle);
+                mDrawView.getWindowVisibleDisplayFrame(rect);
                 float full_screen_height  = mDrawView.getHeight() - mActivity.getmStatusBarHeight();
-                float current_screen_height  = rectgle.height();
+                float current_screen_height  = rect.height();
                 // The keyboard height is estimated as the part of the draw view (minus the status
                 // bar) that lies outside the visible window frame. A negative result is clamped to
                 // 0.
@@ -837,7 +833,7 @@ public class IzActivity extends InAppBillingActivity
     {
         // ディスプレイのプロパティを取得
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager)this.getWindowManager();
+        WindowManager wm = this.getWindowManager();
         Display disp = wm.getDefaultDisplay();
         disp.getMetrics(dm);
         return dm;
@@ -1161,9 +1157,7 @@ public class IzActivity extends InAppBillingActivity
      * from the top of the font box to the baseline.
      */
     float izFontGetBottom(Paint  font){
-        float ret = 0;
-        ret = 0 - font.getFontMetrics().top;
-        return ret;
+        return 0 - font.getFontMetrics().top;
     }
 
     int izFontGetSysSize(int fontSize){
@@ -1179,12 +1173,12 @@ public class IzActivity extends InAppBillingActivity
             int withOffset = fontSize + f;
             paint.setTextSize(withOffset);
             Paint.FontMetrics metrics = paint.getFontMetrics();
-            int m = fontSize - (int)((metrics.bottom - metrics.top) + 0.5f);
-            if ( m >= 0 ) {
-                if ( diffMin > m ) {
-                    diffMin = m;
+            int gap = fontSize - (int)((metrics.bottom - metrics.top) + 0.5f);
+            if ( gap >= 0 ) {
+                if ( diffMin > gap ) {
+                    diffMin = gap;
                     ret = withOffset;
-                } else if ( diffMin < m ) {
+                } else if ( diffMin < gap ) {
                     break;
                 }
             }
@@ -1256,8 +1250,8 @@ public class IzActivity extends InAppBillingActivity
             if(fsPath!=null){
                 StatFs statFs = new StatFs(fsPath.getPath());
                 long blockSize  = statFs.getBlockSizeLong();
-                long freeBlocks = statFs.getBlockCountLong();
-                size = blockSize * freeBlocks;
+                long blockCount = statFs.getBlockCountLong();
+                size = blockSize * blockCount;
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -1267,8 +1261,7 @@ public class IzActivity extends InAppBillingActivity
 
 
     boolean izSndIsPlayingOtherAudio(){
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     boolean izSndRequestAudioForcus(){
@@ -1302,9 +1295,9 @@ public class IzActivity extends InAppBillingActivity
                     webViewYtgt = (short)webViewStartLine;
                 }
 
-                webViewY = webViewY +((float)(webViewYtgt - webViewY)) / 4.0f;
+                webViewY = webViewY +(webViewYtgt - webViewY) / 4.0f;
                 webViewPos_y = (int)(webViewY+0.5f);
-                if( webViewPos_y == webViewYtgt ) { webViewYtgt = (short)(int)webViewPos_y; }
+                if( webViewPos_y == webViewYtgt ) { webViewYtgt = (short)webViewPos_y; }
 
                 if( updPos < 0 && webViewPos_y >= webViewStartLine )
                 {
@@ -1312,7 +1305,7 @@ public class IzActivity extends InAppBillingActivity
                 }
                 else
                 {
-                    ret = (short)(int)(webViewStartLine - webViewPos_y);
+                    ret = (short)(webViewStartLine - webViewPos_y);
 
                     Bundle extras = new Bundle();
                     extras.putInt   ("y", (int)webViewPos_y);
@@ -1480,10 +1473,10 @@ public class IzActivity extends InAppBillingActivity
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if ( b == true ) {
+        if ( hasFocus == true ) {
             mIsEdit= true;
         }else{
             // Only with mEditTextDisableAutoHide true does losing focus close the keyboard and end
@@ -1499,7 +1492,7 @@ public class IzActivity extends InAppBillingActivity
         getWindow().getDecorView().setSystemUiVisibility(SYSTEMUIMODE);
 
 
-        System.out.printf("%s : focus %s\n", view.getClass().getSimpleName(), (b ? "yes" : "no"));
+        System.out.printf("%s : focus %s\n", view.getClass().getSimpleName(), (hasFocus ? "yes" : "no"));
     }
 
 
@@ -1580,12 +1573,12 @@ public class IzActivity extends InAppBillingActivity
     }
 
     @Override
-    protected void onTransactionSuccess(String transactionData,
+    protected void onTransactionSuccess(String productId,
+                                        String transactionData,
                                         String token,
-                                        String productId,
                                         String purchaseId)
     {
-        izActivityOnTransactionSuccess(this, transactionData, token, productId,  purchaseId);
+        izActivityOnTransactionSuccess(this, productId, transactionData, token,  purchaseId);
     }
 
     @Override
@@ -1611,29 +1604,21 @@ public class IzActivity extends InAppBillingActivity
      */
     public long currentNsec()
     {
-        long  ret = 0;
-        ret = SystemClock.elapsedRealtimeNanos();
-        return ret;
+        return SystemClock.elapsedRealtimeNanos();
     }
 
     public boolean isLoggedInFacebook() {
-        boolean loggedIn = false;
         // Login state is only whether a token is held. The token is set by the login callbacks and
         // cleared by the logout methods.
-        loggedIn = mFbAccessToken != null;
-        return loggedIn;
+        return mFbAccessToken != null;
     }
 
     public boolean isLoggedInGoogle() {
-        boolean loggedIn = false;
-        loggedIn = mGoogleIdToken != null;
-        return loggedIn;
+        return mGoogleIdToken != null;
     }
 
     public boolean isLoggedInLine() {
-        boolean loggedIn = false;
-        loggedIn = mLineAccessToken != null;
-        return loggedIn;
+        return mLineAccessToken != null;
     }
 
     /**
@@ -1701,8 +1686,7 @@ public class IzActivity extends InAppBillingActivity
             mFbCallbackManager.a(requestCode, resultCode, data);
         }
 
-        // 1 is the value of LINE_REQUEST_CODE.
-        if (requestCode == 1) {
+        if (requestCode == LINE_REQUEST_CODE) {
             com.linecorp.linesdk.auth.LineLoginResult result = com.linecorp.linesdk.auth.b.a(data);
             switch (result.a()) {
 
@@ -1753,10 +1737,10 @@ public class IzActivity extends InAppBillingActivity
 
     public void openQRCode() {
         com.google.a.e.a.a_2 integrator = new com.google.a.e.a.a_2(this);
-        ArrayList<String> CODE_ARRAY = new ArrayList<String>();
-        CODE_ARRAY.add("QR_CODE");
+        ArrayList<String> codeFormats = new ArrayList<String>();
+        codeFormats.add("QR_CODE");
         integrator.a(false);
-        integrator.b(CODE_ARRAY);
+        integrator.b(codeFormats);
     }
 
     public int getProductInfoResult()
@@ -1789,16 +1773,16 @@ public class IzActivity extends InAppBillingActivity
         return mReqCount;
     }
 
-    public void textFieldAdd(float x, float y, float w, float h, float f, String t, String hint, int maxLength, boolean singleLine) {
+    public void textFieldAdd(float x, float y, float w, float h, float fontSize, String text, String hint, int maxLength, boolean singleLine) {
         if( mTextView != null ) {
-            createEditText(x, y, w, h, f, t, hint, maxLength,
+            createEditText(x, y, w, h, fontSize, text, hint, maxLength,
                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
     }
 
-    public void textFieldNumberAdd(float x, float y, float w, float h, float f, String t, String hint, int maxLength) {
+    public void textFieldNumberAdd(float x, float y, float w, float h, float fontSize, String text, String hint, int maxLength) {
         if( mTextView != null ) {
-            createEditText(x, y, w, h, f, t, hint, maxLength, InputType.TYPE_CLASS_NUMBER);
+            createEditText(x, y, w, h, fontSize, text, hint, maxLength, InputType.TYPE_CLASS_NUMBER);
         }
     }
 
@@ -1843,8 +1827,8 @@ public class IzActivity extends InAppBillingActivity
         mHandler.sendMessage(msg);
     }
 
-    public void moviePlayerInit(String ret){
-        Message msg = Message.obtain(mHandler,MSG_PLAY_MOVIE,ret);
+    public void moviePlayerInit(String url){
+        Message msg = Message.obtain(mHandler,MSG_PLAY_MOVIE,url);
         mHandler.sendMessage(msg);
     }
 
@@ -1889,9 +1873,9 @@ public class IzActivity extends InAppBillingActivity
         mHandler.sendMessage(msg);
     }
 
-    public void textFieldSetEnable(boolean b){
+    public void textFieldSetEnable(boolean enable){
         // Kept in a field; a later call made before the runnable runs overrides it.
-        mEnable =b;
+        mEnable =enable;
         synchronized (LOCK) { mReqCount++; }
         this.mHandler.post(
                 new Runnable() {
@@ -1908,9 +1892,9 @@ public class IzActivity extends InAppBillingActivity
         );
     }
 
-    public void textFieldSetVisible(boolean b){
+    public void textFieldSetVisible(boolean visible){
         synchronized (LOCK) { mReqCount++; }
-        mVisible =b;
+        mVisible =visible;
         outputDebugMessage("textFieldSetVisible TOP");
         Runnable action = new Runnable() {
             public void run() {
@@ -1996,7 +1980,7 @@ public class IzActivity extends InAppBillingActivity
 
         if (null != uri) {
             Intent intent =new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             startActivity(intent);
         }
@@ -2060,8 +2044,7 @@ public class IzActivity extends InAppBillingActivity
     }
 
     public String getSystemLaunguge(){
-        String  lang = Locale.getDefault().getLanguage();
-        return  lang;
+        return  Locale.getDefault().getLanguage();
     }
 
     public int getmStatusBarHeight(){
