@@ -572,6 +572,8 @@ public class IzActivity extends InAppBillingActivity
                 params.rightMargin  = 0;
 
 
+                // A second add without a delete sets up the same field again.
+                mOverView.removeView(mTextView);
                 mOverView.addView(mTextView, params );
 
                 if(mTextHint !=null) mTextView.setHint(mTextHint);

@@ -113,6 +113,18 @@ public class TextFieldTest {
     }
 
     @Test
+    public void aSecondAddWithoutDeleteSetsUpTheSameField() {
+        activity.textFieldAdd(0, 0, 1, 0.1f, 20, "first", "", 0, true);
+        idle();
+        int children = activity.mOverView.getChildCount();
+        activity.textFieldAdd(0, 0.5f, 1, 0.1f, 20, "second", "", 0, true);
+        idle();
+        assertEquals(children, activity.mOverView.getChildCount());
+        assertEquals("second", activity.textFieldGetText());
+        assertEquals(0, activity.getRequestUICount());
+    }
+
+    @Test
     public void negativeSizeFitsTheFieldAndDoneMovesFocusToTheDrawView() {
         activity.textFieldNumberAdd(0, 0, 1, 0.05f, -1, "", "", 4);
         idle();
