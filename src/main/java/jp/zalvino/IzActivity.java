@@ -418,6 +418,8 @@ public class IzActivity extends InAppBillingActivity
 
                     case MSG_SET_WEB_VIEW_POS:
                     {
+                        // A slide queued before a removal was handled has no view left to move.
+                        if(mUiWebView==null) break;
                         Bundle extras = msg.getData();
                         int  y       = extras.getInt("y");
                         // Only the top margin changes; x, width and height stay as set at

@@ -133,6 +133,18 @@ public class OverlayTest {
     }
 
     @Test
+    public void aSlideQueuedAfterTheRemovalIsDropped() {
+        activity.addWebView(0, 0, 300, 150, PAGE);
+        idle();
+        WebView web = (WebView) activity.mOverView.getChildAt(1);
+        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        activity.delWebView();
+        assertTrue(activity.webViewPosUpd(1) > 0);
+        idle();
+        assertNull(web.getParent());
+    }
+
+    @Test
     public void fullHtmlViewOpensWithItsTitleAndLabelsAndCloses() {
         activity.cFULLHTML_init();
         activity.cFULLHTML_initWithTitle(PAGE, "Notice", "Back", "Close");
